@@ -62,7 +62,6 @@ public class View extends JFrame implements ActionListener {
 		setSize(700, 650);
 		setLocation(x, y);
 		setMinimumSize(new Dimension(250, 150));
-		setVisible(true);
 		setBackground(Color.gray);
 		setDefaultCloseOperation(EXIT_ON_CLOSE);
 		// With a null layout, every component needs its own setBounds, or it has zero size and
@@ -109,6 +108,7 @@ public class View extends JFrame implements ActionListener {
 		add(jl6);
 		add(jt2);
 		jb.addActionListener(this);		
+		setVisible(true);
 	}
 	void Percent(double percent) {
 		jt2.setText(Double.toString(percent));
