@@ -401,7 +401,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/TPKout2";
 				int flag=0;
 				try {
-					View.this.PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					View.this.TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -413,7 +413,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/PAKout2";
 				int flag=0;
 				try {
-					View.this.TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					View.this.PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -445,7 +445,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/TPKout2";
 				int flag=1;
 				try {
-					View.this.PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					View.this.TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -457,7 +457,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/PAKout2";
 				int flag=1;
 				try {
-					View.this.TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					View.this.PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
