@@ -85,6 +85,7 @@ public class GetK {
 			}//把ArrPoi内容复制到ArrPoi2
 			
 	     Instance NearestK[] = new Instance[K];
+	     int KNum = K; // 找到的邻居个数
 			 
 		 for (int m = 0; m < K; m++) { //计算K个最近的邻居
 				Instance Nearest = new Instance();
@@ -108,6 +109,8 @@ public class GetK {
 						id = j;
 			        }
 				}//for (int j = 0; j < ArrPoi2Num; j++) 
+				// Fewer than K other points at nonzero distance: the vote takes the m found.
+				if (distance == Double.MAX_VALUE) { KNum = m; break; }
 				
 					////将最小的距离的点舍掉，即非NearestK容器里元素							
 				for (int p = id; p < ArrPoi2Num - 1; p++) {
@@ -126,8 +129,8 @@ public class GetK {
 		String Sections[] = new String[100];
 		int SecNum = 0;
 		int flag = 0;
-		// Collects the distinct sections among the K neighbours in first-seen order.
-		for(int q=0;q<K;q++)
+		// Collects the distinct sections among the KNum neighbours in first-seen order.
+		for(int q=0;q<KNum;q++)
 		{
 			flag = 0;
 			String str1 = NearestK[q].getSection();
@@ -147,7 +150,7 @@ public class GetK {
 		}
 		
 		int count[] = new int[SecNum];
-		for(int q=0;q<K;q++)
+		for(int q=0;q<KNum;q++)
 		{
 		   String str1 = NearestK[q].getSection();
 		   for(int r=0;r<SecNum;r++)

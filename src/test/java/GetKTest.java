@@ -20,16 +20,9 @@ import org.junit.Test;
  * and 4 B and is predicted A: 9 of 14 right.
  */
 public class GetKTest {
-	@Test
-	public void getKWritesNeighboursPredictionAndAccuracy() throws Exception {
-		File dir = Files.createTempDirectory("getk").toFile();
-		StringBuilder features = new StringBuilder();
-		for (int x = 1; x <= 9; x++)
-			features.append("A," + x + "\n");
-		for (int x = 20; x <= 24; x++)
-			features.append("B," + x + "\n");
-		Files.write(new File(dir, "in").toPath(), features.toString().getBytes());
-
+	/** Runs job 2 on the given lines, set up as View sets it up. */
+	static boolean runJob2(File dir, String features) throws Exception {
+		Files.write(new File(dir, "in").toPath(), features.getBytes());
 		Job job2 = new Job();
 		job2.setJarByClass(GetK.class);
 		job2.setMapperClass(GetK.Map.class);
@@ -41,7 +34,18 @@ public class GetKTest {
 		MultipleOutputs.addNamedOutput(job2, "KeySplit", TextOutputFormat.class, NullWritable.class, Text.class);
 		FileInputFormat.addInputPath(job2, new Path(dir + "/in"));
 		FileOutputFormat.setOutputPath(job2, new Path(dir + "/out"));
-		assertTrue(job2.waitForCompletion(false));
+		return job2.waitForCompletion(false);
+	}
+
+	@Test
+	public void getKWritesNeighboursPredictionAndAccuracy() throws Exception {
+		File dir = Files.createTempDirectory("getk").toFile();
+		StringBuilder features = new StringBuilder();
+		for (int x = 1; x <= 9; x++)
+			features.append("A," + x + "\n");
+		for (int x = 20; x <= 24; x++)
+			features.append("B," + x + "\n");
+		assertTrue(runJob2(dir, features.toString()));
 
 		StringBuilder first = new StringBuilder();
 		for (int x = 2; x <= 9; x++)
@@ -54,5 +58,15 @@ public class GetKTest {
 		assertTrue(b.startsWith("B,21.0\nB,22.0\nB,23.0\nB,24.0\nA,9.0\n"));
 		assertTrue(b.endsWith("预测区间为：A\r\n\n"));
 		assertEquals(9.0 / 14, GetK.percent, 1e-12);
+	}
+
+	/** With fewer than 12 others, each instance votes with all of them: A,1 A,2 A,3 are right. */
+	@Test
+	public void getKTakesAllOthersWhenFewerThanTwelve() throws Exception {
+		File dir = Files.createTempDirectory("getk").toFile();
+		assertTrue(runJob2(dir, "A,1\nA,2\nA,3\nB,10\nB,11\n"));
+		assertEquals("A,2.0\nA,3.0\nB,10.0\nB,11.0\n预测区间为：A\r\n\n",
+				new String(Files.readAllBytes(new File(dir, "out/0-r-00000").toPath()), "UTF-8"));
+		assertEquals(3.0 / 5, GetK.percent, 1e-12);
 	}
 }
