@@ -75,6 +75,8 @@ public class KnnMul {
 				// Letters outside the 20 cases are not counted but still add to c.length, so
 				// frequencies can sum to less than 1.
 				char[] c = dbxl[j1].toCharArray();
+				// An empty line is no sequence; it is skipped and the next line keeps its own label.
+				if (c.length == 0) continue;
 
 				// Slot order follows the case labels A,C,D,...,Y and fixes the output column
 				// order.
@@ -153,8 +155,7 @@ public class KnnMul {
 
 				// 每类氨基酸除以序列长度
 				for (int col = 0; col < 20; col++) {
-					// Example: 3 'A' in 40 characters gives 0.075; an empty line gives NaN, which
-					// BigDecimal rejects with NumberFormatException.
+					// Example: 3 'A' in 40 characters gives 0.075.
 					double zhi = count[col] / c.length;
 					BigDecimal bg = new BigDecimal(zhi);
 					// Truncates rather than rounds: 1/3 becomes 0.333333.

@@ -114,6 +114,8 @@ public class PAKnnMul {
 			for (int j1 = 0; j1 < dbxl.length; j1++) {
 
 				char[] c = dbxl[j1].toCharArray();
+				// An empty line is no sequence; it is skipped and the next line keeps its own label.
+				if (c.length == 0) continue;
 				// Count slots follow the case labels A,C,D,...,Y, not the Acid order.
 				double count[] = new double[20];
 				List<String> list1 = new ArrayList<String>();

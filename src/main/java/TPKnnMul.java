@@ -84,6 +84,8 @@ public class TPKnnMul {
 				for(int j1=0;j1<dbxl.length;j1++)
 				{
 				char []c=dbxl[j1].toCharArray();
+				// An empty line is no sequence; it is skipped and the next line keeps its own label.
+				if(c.length==0) continue;
 				double [] count=new double[400];
 				List<String>list1=new ArrayList<String>();
 

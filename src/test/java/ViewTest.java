@@ -3,8 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +78,19 @@ public class ViewTest {
 		assertEquals((double) right / features.size(), GetK.percent, 1e-12);
 		assertEquals(Double.toString(GetK.percent), view.jt2.getText());
 		assertTrue(Long.parseLong(view.jt1.getText()) > 0);
+	}
+
+	/** An empty line is skipped, and line 3 keeps the label of id 3. */
+	@Test
+	public void aacSkipsEmptyLine() throws Exception {
+		File dir = Files.createTempDirectory("aac").toFile();
+		Files.write(new File(dir, "in").toPath(), "AACD\n\nCC\n".getBytes());
+		frame().AACuse("file://" + dir + "/in", "file://" + dir + "/out1", "file://" + dir + "/out2", 0);
+		List<String> sections = ReadFileTest.sections("protein");
+		List<String> features = Files.readAllLines(new File(dir, "out1/KeySplit-r-00000").toPath());
+		assertEquals(2, features.size());
+		assertTrue(features.get(0).startsWith(sections.get(0) + ",0.5, 0.25, 0.25, 0.0, "));
+		assertTrue(features.get(1).startsWith(sections.get(2) + ",0.0, 1.0, 0.0, "));
 	}
 
 	@Test
