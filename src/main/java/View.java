@@ -169,9 +169,9 @@ public class View extends JFrame implements ActionListener {
 		
 		FileInputFormat.addInputPath(job1, new Path(in));
 		FileOutputFormat.setOutputPath(job1, new Path(out1));
-		// This call blocks until job1 ends and prints progress. Its boolean result is not checked,
-		// so job2 starts whatever job1's outcome.
-		job1.waitForCompletion(true);
+		// This call blocks until job1 ends and prints progress. A failed job1 ends the run before
+		// job2, and a failed job2 before the fields are set.
+		if (!job1.waitForCompletion(true)) return;
 		/*
 		 * 计算出各个类的相关指标值，之后再与测试样本的值进行对比，然后得出计算的结果。
 		 * 所使用的是Getk
@@ -198,7 +198,7 @@ public class View extends JFrame implements ActionListener {
 			}
 		
 		FileOutputFormat.setOutputPath(job2, new Path(out2));
-		job2.waitForCompletion(true);
+		if (!job2.waitForCompletion(true)) return;
 
 		long endTime=System.currentTimeMillis();
 		// Shows the elapsed time in milliseconds.
@@ -256,7 +256,7 @@ public class View extends JFrame implements ActionListener {
 		
 		FileInputFormat.addInputPath(job1, new Path(in));
 		FileOutputFormat.setOutputPath(job1, new Path(out1));
-		job1.waitForCompletion(true);
+		if (!job1.waitForCompletion(true)) return;
 		/*
 		 * 计算出各个类的相关指标值，之后再与测试样本的值进行对比，然后得出计算的结果。
 		 * 所使用的是Getk
@@ -282,7 +282,7 @@ public class View extends JFrame implements ActionListener {
 		}
 		
 		FileOutputFormat.setOutputPath(job2, new Path(out2));
-		job2.waitForCompletion(true);
+		if (!job2.waitForCompletion(true)) return;
 
 		long endTime=System.currentTimeMillis();
 		jt1.setText(Long.toString(endTime-startTime));
@@ -339,7 +339,7 @@ public class View extends JFrame implements ActionListener {
 		
 		FileInputFormat.addInputPath(job1, new Path(in));
 		FileOutputFormat.setOutputPath(job1, new Path(out1));
-		job1.waitForCompletion(true);
+		if (!job1.waitForCompletion(true)) return;
 		/*
 		 * 计算出各个类的相关指标值，之后再与测试样本的值进行对比，然后得出计算的结果。
 		 * 所使用的是Getk
@@ -365,7 +365,7 @@ public class View extends JFrame implements ActionListener {
 		}
 		
 		FileOutputFormat.setOutputPath(job2, new Path(out2));
-		job2.waitForCompletion(true);
+		if (!job2.waitForCompletion(true)) return;
 
 		long endTime=System.currentTimeMillis();
 		jt1.setText(Long.toString(endTime-startTime));
