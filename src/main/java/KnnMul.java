@@ -206,6 +206,7 @@ public class KnnMul {
 		 rs = pst.executeQuery();
 		 // When a query returns several rows, the last one wins.
 		 while (rs.next()) { String gtype = rs.getString(1); arraySec[i] = gtype; }
+		 rs.close(); pst.close();
 		}
          conn.close(); pst.close();
 	}
@@ -223,6 +224,7 @@ public class KnnMul {
 			 pst = conn.prepareStatement(s1);
 			 rs = pst.executeQuery();
 			 while (rs.next()) { String gtype = rs.getString(1); arraySec[i] = gtype; }
+			 rs.close(); pst.close();
 			}
 	         conn.close(); pst.close();
 		}

@@ -289,6 +289,7 @@ public class PAKnnMul {
 		 pst = conn.prepareStatement(s1);
 		 rs = pst.executeQuery();
 		 while (rs.next()) { String gtype = rs.getString(1); arraySec[i] = gtype; }
+		 rs.close(); pst.close();
 		}
          conn.close(); pst.close();
 	}
@@ -304,6 +305,7 @@ public class PAKnnMul {
 			 pst = conn.prepareStatement(s1);
 			 rs = pst.executeQuery();
 			 while (rs.next()) { String gtype = rs.getString(1); arraySec[i] = gtype; }
+			 rs.close(); pst.close();
 			}
 	         conn.close(); pst.close();
 		}

@@ -157,6 +157,8 @@ public class TPKnnMul {
 	                  gtype = rs.getString(1);
 	                  arraySec[i]=gtype;
 	                  }
+	              rs.close();
+	              pst.close();
 		}
 	        conn.close();
 	        pst.close();
@@ -180,6 +182,8 @@ public class TPKnnMul {
 	                  gtype = rs.getString(1);
 	                  arraySec[i]=gtype;
 	                  }
+	              rs.close();
+	              pst.close();
 		}
 	        conn.close();
 	        pst.close();
