@@ -120,12 +120,10 @@ public class View extends JFrame implements ActionListener {
 	 */
 	void AACuse(String in, String out1,String out2,int readMode) throws Exception {
 
-		int flag = readMode;			//flag=0,表示选择1454条数据集，flag=1,表示选择5726条数据集
 		Configuration conf = new Configuration();
-		FileSystem fileSystem = null;
 		// The file system comes from the scheme of the input URI. Both output paths are checked
 		// and deleted on that same file system.
-		fileSystem = FileSystem.get(new URI(in), conf);
+		FileSystem fileSystem = FileSystem.get(new URI(in), conf);
 		Path outPath = new Path(out1);
 		Path outPath1 = new Path(out2);
 		// Both output directories are deleted first because FileOutputFormat refuses to start a
@@ -138,7 +136,7 @@ public class View extends JFrame implements ActionListener {
 		}
 		
 		KnnMul mul = new KnnMul();
-		if(flag == 0)
+		if(readMode == 0)
 		{
 		mul.ReadFile();
 		}
@@ -150,9 +148,7 @@ public class View extends JFrame implements ActionListener {
 		long startTime=System.currentTimeMillis();
 		Configuration conf1 = new Configuration();
 		
-		Job job1 = null;
-
-		job1 = new Job(conf1);
+		Job job1 = new Job(conf1);
 		job1.setJarByClass(KnnMul.class);
 
 		job1.setMapperClass(KnnMul.MultioutMap.class);
@@ -177,8 +173,7 @@ public class View extends JFrame implements ActionListener {
 		 * 所使用的是Getk
 		 * 
 		 * */
-		Job job2 = null;
-		job2 = new Job();
+		Job job2 = new Job();
 		job2.setJarByClass(GetK.class);
 		job2.setMapperClass(GetK.Map.class);
 
@@ -212,10 +207,8 @@ public class View extends JFrame implements ActionListener {
 	 */
 	void PAuse(String in, String out1,String out2,int readMode) throws Exception {
 
-		int flag = readMode;			//flag=0,表示选择1454条数据集，flag=1,表示选择5726条数据集
 		Configuration conf = new Configuration();
-		FileSystem fileSystem = null;
-		fileSystem = FileSystem.get(new URI(in), conf);
+		FileSystem fileSystem = FileSystem.get(new URI(in), conf);
 		Path outPath = new Path(out1);
 		Path outPath1 = new Path(out2);
 		if (fileSystem.exists(outPath)) {
@@ -226,7 +219,7 @@ public class View extends JFrame implements ActionListener {
 		}
 		
 		PAKnnMul mul = new PAKnnMul();
-		if(flag == 0)
+		if(readMode == 0)
 		{
 			mul.ReadFile();
 		}
@@ -238,9 +231,7 @@ public class View extends JFrame implements ActionListener {
 		long startTime=System.currentTimeMillis();
 		Configuration conf1 = new Configuration();
 		
-		Job job1 = null;
-
-		job1 = new Job(conf1);
+		Job job1 = new Job(conf1);
 		job1.setJarByClass(PAKnnMul.class);
 
 		job1.setMapperClass(PAKnnMul.MultioutMap.class);
@@ -262,8 +253,7 @@ public class View extends JFrame implements ActionListener {
 		 * 所使用的是Getk
 		 * 
 		 * */
-		Job job2 = null;
-		job2 = new Job();
+		Job job2 = new Job();
 		job2.setJarByClass(GetK.class);
 		job2.setMapperClass(GetK.Map.class);
 
@@ -295,10 +285,8 @@ public class View extends JFrame implements ActionListener {
 	 */
 	void TPuse(String in, String out1,String out2,int readMode) throws Exception {
 
-		int flag = readMode;			//flag=0,表示选择1454条数据集，flag=1,表示选择5726条数据集
 		Configuration conf = new Configuration();
-		FileSystem fileSystem = null;
-		fileSystem = FileSystem.get(new URI(in), conf);
+		FileSystem fileSystem = FileSystem.get(new URI(in), conf);
 		Path outPath = new Path(out1);
 		Path outPath1 = new Path(out2);
 		if (fileSystem.exists(outPath)) {
@@ -309,7 +297,7 @@ public class View extends JFrame implements ActionListener {
 		}
 		
 		TPKnnMul mul = new TPKnnMul();
-		if(flag == 0)
+		if(readMode == 0)
 		{
 			mul.ReadFile();
 		}
@@ -321,9 +309,7 @@ public class View extends JFrame implements ActionListener {
 		long startTime=System.currentTimeMillis();
 		Configuration conf1 = new Configuration();
 		
-		Job job1 = null;
-
-		job1 = new Job(conf1);
+		Job job1 = new Job(conf1);
 		job1.setJarByClass(TPKnnMul.class);
 
 		job1.setMapperClass(TPKnnMul.MultioutMap.class);
@@ -345,8 +331,7 @@ public class View extends JFrame implements ActionListener {
 		 * 所使用的是Getk
 		 * 
 		 * */
-		Job job2 = null;
-		job2 = new Job();
+		Job job2 = new Job();
 		job2.setJarByClass(GetK.class);
 		job2.setMapperClass(GetK.Map.class);
 
@@ -389,7 +374,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/Kout2";
 				int flag=0;
 				try {
-					View.this.AACuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					AACuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -401,7 +386,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/TPKout2";
 				int flag=0;
 				try {
-					View.this.TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -413,7 +398,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/PAKout2";
 				int flag=0;
 				try {
-					View.this.PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -432,7 +417,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/Kout2";
 				int flag=1;
 				try {
-					View.this.AACuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					AACuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -445,7 +430,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/TPKout2";
 				int flag=1;
 				try {
-					View.this.TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					TPuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -457,7 +442,7 @@ public class View extends JFrame implements ActionListener {
 				String OUT_PATH2 = "hdfs://hadoop0:9000/user/root/PAKout2";
 				int flag=1;
 				try {
-					View.this.PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
+					PAuse(INPUT_PATH1, OUT_PATH1, OUT_PATH2,flag);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
