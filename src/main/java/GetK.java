@@ -36,7 +36,7 @@ public class GetK {
 	 
 	 // 生成多种类型的输出
 	 protected void setup(Context context) throws IOException,InterruptedException {
-	 mos = new MultipleOutputs(context);
+	 mos = new MultipleOutputs<NullWritable, Text>(context);
 	 }
 
 	 // 关闭流

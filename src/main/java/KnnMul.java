@@ -43,7 +43,7 @@ public class KnnMul {
 
 		// 生成多种类型的输出
 		protected void setup(Context context) throws IOException, InterruptedException {
-			mos = new MultipleOutputs(context);
+			mos = new MultipleOutputs<NullWritable, Text>(context);
 		}
 
 		// 关闭流
@@ -195,7 +195,7 @@ public class KnnMul {
 	// 根据protein表的id填充arraySec
 	void ReadFile() throws Exception {
 		Class.forName(name);
-		conn = DriverManager.getConnection(url, "sa", "CHANGE_ME");
+		conn = DriverManager.getConnection(url, user, password);
 
 		stmt = conn.createStatement();
 		
@@ -214,7 +214,7 @@ public class KnnMul {
 		// 根据pro表的id填充arraySec
 		void ReadFile1() throws Exception {
 			Class.forName(name);
-			conn = DriverManager.getConnection(url, "sa", "CHANGE_ME");
+			conn = DriverManager.getConnection(url, user, password);
 
 			stmt = conn.createStatement();
 			
