@@ -54,7 +54,6 @@ public class PAKnnMul {
 		protected void reduce(Text k2, Iterable<Text> values, Context context) throws IOException, InterruptedException {
 
 			int j = 0;
-			// Must be at least 20, since the sum of order terms reads PosK[0..19].
 			int K = 20;//选择k个元素
 			// Weight of the sequence-order terms relative to the composition counts.
 			double W = 0.05;
@@ -87,10 +86,10 @@ public class PAKnnMul {
 			for (int i = 0; i < H1.length; i++) {sum += H1[i];}
 			double H1Mean = sum / 20;
 			sum = 0;
-			for (int i = 0; i < H1.length; i++) {sum += H2[i];}
+			for (int i = 0; i < H2.length; i++) {sum += H2[i];}
 			double H2Mean = sum / 20;
 			sum = 0;
-			for (int i = 0; i < H1.length; i++) {sum += M[i];}
+			for (int i = 0; i < M.length; i++) {sum += M[i];}
 			double MMean = sum / 20;
 
 			// 计算标准差
@@ -230,7 +229,7 @@ public class PAKnnMul {
 				}
 
 				double SumPosK = 0;
-				for (int s = 0; s < 20; s++) {
+				for (int s = 0; s < K; s++) {
 					SumPosK += PosK[s];
 				}
 				// Denominator shared by all output values, e.g. 100 counts and order sum 4 give
@@ -238,8 +237,7 @@ public class PAKnnMul {
 				SumPosK = W * SumPosK;
 
 				for (int col = 0; col < 20; col++) {
-					// With K = 20, these 20 values and the K order values below sum to 1 before
-					// formatting.
+					// These 20 values and the K order values below sum to 1 before formatting.
 					double zhi = count[col] / (SumCount + SumPosK);
 					// DecimalFormat rounds half-even to 6 places, unlike the truncation in KnnMul.
 					DecimalFormat df = new DecimalFormat("0.000000");
