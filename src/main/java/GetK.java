@@ -89,7 +89,6 @@ public class GetK {
 			 
 		 for (int m = 0; m < K; m++) { //计算K个最近的邻居
 				Instance Nearest = new Instance();
-				NearestK[m] = new Instance();	
 				double newDis = 0.0;	 
 				double distance = Double.MAX_VALUE;
 				int id = 0; //和目标点距离最新，对应Nearest点
@@ -142,7 +141,6 @@ public class GetK {
 			}
 			if(flag == 0)
 			{
-				Sections[SecNum] = new String();
 			    Sections[SecNum] = str1;
 		        SecNum++;
 			}
@@ -152,7 +150,6 @@ public class GetK {
 		int count[] = new int[SecNum];
 		for(int q=0;q<KNum;q++)
 		{
-		   String str1 = NearestK[q].getSection();
 		   for(int r=0;r<SecNum;r++)
 			  if ((Sections[r]).equals(NearestK[q].getSection()))
 				  count[r]++;

@@ -33,7 +33,7 @@ public class Instance {
 		Section = ins.getSection();
 		for (int i = 0; i < ins.getValue().size(); i++) {
 
-			value.add(new Double(ins.getValue().get(i)));
+			value.add(ins.getValue().get(i));
 		}
 	}
 
@@ -59,7 +59,7 @@ public class Instance {
 	   * Same comma form the string constructor reads; needs at least one value.
 	   */
 	  public String toString() {
-	        String s = new String();
+	        String s = "";
 	        s += Section + ",";
 	        for (int i = 0; i < value.size() - 1; i++) {
 	            s += value.get(i) + ",";
